@@ -63,7 +63,7 @@ public class ChoresTest extends AppTest {
 
 		fillChore("Mowing the lawn", "", "45");
 		assertEquals("Please make sure all fields are filled in", toast());
-		fillChore("Mowing the lawn", "Front and back", "3000000000");
+		fillChore("Mowing the lawn", "Front and back", "abc");
 		assertEquals("Please make sure all fields are filled in", toast());
 
 		assertTrue(screen() instanceof AddEditChoreFragment);
