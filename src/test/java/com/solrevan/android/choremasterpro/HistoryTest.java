@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.io.InputStream;
+import java.io.File;
 import java.util.Calendar;
 import java.util.Scanner;
 
@@ -135,19 +135,24 @@ public class HistoryTest extends AppTest {
 				"javascript:GotGraph([{\"label\":\"Ironing\",\"data\":50},{\"label\":\"Dusting\",\"data\":20}],"));
 	}
 
+	private String asset(String path) throws Exception {
+		return new Scanner(activity.getAssets().open(path)).useDelimiter("\\A").next();
+	}
+
 	@Test
-	public void theGraphPagesAndFlotAreInTheBuild() throws Exception {
+	public void theGraphPagesAndTheirScriptsAreInTheBuild() throws Exception {
 		startWithUser("Ann");
 		for (String page : new String[] { "basic.html", "pie.html" }) {
-			InputStream in = activity.getAssets().open("flot/html/" + page);
-			String html = new Scanner(in).useDelimiter("\\A").next();
-			assertTrue(html.contains("function GotGraph(data, options)"));
-			assertTrue(html.contains("handler.loadGraph()"));
-			for (String script : html.split("<script src=\"\\.\\./")) {
-				if (script.startsWith("js/")) {
-					activity.getAssets().open("flot/" + script.substring(0, script.indexOf('"'))).close();
+			String scripts = "";
+			for (String tag : asset("flot/html/" + page).split("<script src=\"")) {
+				if (tag.contains(".js\"")) {
+					scripts += asset(new File("flot/html/" + tag.substring(0, tag.indexOf('"'))).toPath().normalize().toString());
 				}
 			}
+			assertTrue(scripts.contains("function GotGraph(data, options)"));
+			assertTrue(scripts.contains("handler.loadGraph()"));
+			assertTrue(scripts.contains("$.plot"));
+			assertEquals(page.equals("pie.html"), scripts.contains("$.plot.plugins.push"));
 		}
 	}
 }
