@@ -2,7 +2,11 @@ package com.solrevan.android.choremasterpro;
 
 import static org.junit.Assert.*;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+
+import com.solrevan.android.choremasterpro.db.SQLConstants;
+import com.solrevan.android.choremasterpro.fragment.BottomBarFragment;
 
 import com.solrevan.android.choremasterpro.fragment.ChoreHistoryFragment;
 import com.solrevan.android.choremasterpro.fragment.ChoreTimerFragment;
@@ -14,6 +18,7 @@ import com.solrevan.android.choremasterpro.fragment.ManageProfilesFragment;
 import com.solrevan.android.choremasterpro.fragment.ViewProfileFragment;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends AppTest {
 
@@ -89,5 +94,49 @@ public class StartTest extends AppTest {
 			assertTrue(screen().isVisible());
 			assertEquals("Chores", activity.getSupportActionBar().getTitle());
 		}
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsItsScreensAndUser() {
+		startWithUser("Ann");
+		click(R.id.completechorebutton);
+
+		activity = controller.recreate().get();
+		idle();
+
+		assertTrue(screen() instanceof CompleteChoreFragment);
+		assertEquals("Ann", ((android.widget.Spinner) view(R.id.completeuser)).getSelectedItem());
+		back();
+		assertTrue(screen() instanceof MainFragment);
+		assertTrue(screen().isVisible());
+		assertEquals("Current user: Ann", barText(R.id.username));
+	}
+
+	@Test
+	public void theBarIsFullAtTheLastLevel() {
+		startWithUser("Ann");
+		activity.setUser(db().addPointsToUser(activity.getUser_2(), 20000));
+
+		assertEquals("13", barText(R.id.level));
+		assertEquals(View.INVISIBLE, ((BottomBarFragment) activity.getFragmentManager()
+				.findFragmentById(R.id.bottombar)).getView().findViewById(R.id.xp_txt).getVisibility());
+	}
+
+	@Test
+	public void anUpgradeFromTheFirstDatabaseMarksAHistoricPaidUser() {
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(
+				RuntimeEnvironment.getApplication().getDatabasePath(SQLConstants.DB_NAME), null);
+		for (String table : new String[] { SQLConstants.SQL_CREATE_USER_TABLE, SQLConstants.SQL_CREATE_CHORE_TABLE,
+				SQLConstants.SQL_CREATE_HISTORY_TABLE, SQLConstants.SQL_CREATE_USER_CHORE_TABLE }) {
+			old.execSQL(table);
+		}
+		old.execSQL("INSERT INTO user (name, photo, points, level) VALUES ('Ann', null, 0, 1)");
+		old.setVersion(1);
+		old.close();
+
+		start();
+
+		assertTrue(Preferences.getInstance().isHistoricPaidUser());
+		assertTrue(screen() instanceof MainFragment);
 	}
 }
