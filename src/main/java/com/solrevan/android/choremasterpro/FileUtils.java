@@ -54,6 +54,7 @@ public class FileUtils {
 			FileOutputStream outStream = new FileOutputStream(profilePicFile);
 			// PNG is lossless, so the quality value 100 has no effect on the output.
 			tempProfilePic.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			outStream.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -66,10 +67,10 @@ public class FileUtils {
 		// The file named for a newly constructed User's id serves as the temporary picture.
 		File from = FileUtils.getProfilePicFile(new User());
 		File to = FileUtils.getProfilePicFile(currentUser);
-		copyFile(from, to);
-		
-		// delete temp from file
-		from.delete();
+		// delete temp from file, once it is copied
+		if (copyFile(from, to)) {
+			from.delete();
+		}
 	}
 	
 	public static void copytoProfilePic(String filename, User currentUser) {
@@ -79,9 +80,9 @@ public class FileUtils {
 	}
 
 	/**
-	 * IOExceptions are printed and swallowed, so callers get no signal that the copy failed.
+	 * IOExceptions are printed and swallowed; the result tells callers whether the copy succeeded.
 	 */
-	private static void copyFile(File sourceFile, File destFile) {
+	private static boolean copyFile(File sourceFile, File destFile) {
 		try {
 			if (!destFile.exists()) {
 				destFile.createNewFile();
@@ -102,8 +103,10 @@ public class FileUtils {
 					destination.close();
 				}
 			}
+			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 	}
 	

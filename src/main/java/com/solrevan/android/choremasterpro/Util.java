@@ -47,11 +47,16 @@ public class Util {
 			while ((read = is.read(buffer)) != -1) {
 				bytes.write(buffer, 0, read);
 			}
-			is.close();
 			data = bytes.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 
 		BitmapFactory.Options options = new BitmapFactory.Options();

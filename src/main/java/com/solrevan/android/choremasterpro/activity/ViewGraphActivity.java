@@ -88,6 +88,14 @@ public class ViewGraphActivity extends ActionBarActivity {
         }       
     }
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mDataAdapter != null) {
+			mDataAdapter.close();
+		}
+	}
+
 	/**
 	 * Creates and opens the adapter on first use; later calls reopen and return the same instance.
 	 */

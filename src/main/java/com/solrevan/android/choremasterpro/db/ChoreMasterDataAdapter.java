@@ -489,6 +489,7 @@ public class ChoreMasterDataAdapter {
 				SQLiteStatement statement = mDatabase.compileStatement("SELECT count(id) FROM history WHERE userid = ?");
 				statement.bindLong(1,user);
 				count = statement.simpleQueryForLong();
+				statement.close();
 			} else throw new ChoreMasterDataException("Database is not open");
 		} catch (ChoreMasterDataException cfde) {
 			Log.e(TAG, cfde.getMessage());

@@ -55,8 +55,8 @@ public class ChoreHistoryFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		// eventCount is read once here. onCreateView and drawList use it for the empty message and
-		// for paging, and deletions do not update it.
+		// eventCount is read here and again after each deletion. onCreateView and drawList use it
+		// for the empty message and for paging.
 		super.onCreate(savedInstanceState);
 
 		// Count history!
@@ -241,6 +241,12 @@ public class ChoreHistoryFragment extends Fragment implements View.OnClickListen
 					((MainActivity) getActivity()).setUser(user);
 
 					// Now update our list view by pulling from the DB.
+					eventCount = ((MainActivity) getActivity()).getDataAdapter().countHistory(getActivity());
+					if (eventCount == 0) {
+						mChoreMessage.setText(R.string.no_chore_history);
+						mChoreMessage.setMaxHeight(Integer.MAX_VALUE);
+						mLongPress.setVisibility(View.INVISIBLE);
+					}
 					offset = 0;
 					// Returns to the first page, because the deletion shifts which events fall on
 					// later pages.

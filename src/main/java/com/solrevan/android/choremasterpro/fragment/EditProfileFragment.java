@@ -227,7 +227,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 	}
 	
 	public void pickPhoto() {
-		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+		Intent photoPickerIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 		startActivityForResult(photoPickerIntent, REQUEST_PICK_PHOTO);
 	}
 
@@ -269,6 +269,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 				hasPhoto = true;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				((MainActivity) getActivity()).showToast("That photo could not be opened.", Toast.LENGTH_SHORT);
 			}
 		}
 		// handle local picture uri
