@@ -112,7 +112,7 @@ public class ChoresTest extends AppTest {
 		completeChore("Vacuuming", 0, 25);
 
 		assertEquals(25, db().getUser(1).getPoints());
-		assertEquals(25, activity.getUser_2().getPoints());
+		assertEquals(25, activity.getCurrentUser().getPoints());
 		ArrayList<HistoryEvent> history = db().getHistory(0, 20, activity);
 		assertEquals(1, history.size());
 		assertEquals("Vacuuming", history.get(0).getName());

@@ -68,8 +68,8 @@ public class HistoryTest extends AppTest {
 	@Test
 	public void removingAnEventTakesOffItsPointsAndTotalAndMayLowerTheLevel() {
 		startWithUser("Ann");
-		activity.doPointGain("Ironing", 50, activity.getUser_2(), 11, false);
-		activity.doPointGain("Dusting", 20, activity.getUser_2(), 15, false);
+		activity.doPointGain("Ironing", 50, activity.getCurrentUser(), 11, false);
+		activity.doPointGain("Dusting", 20, activity.getCurrentUser(), 15, false);
 		assertEquals(2, db().getUser(1).getLevel().getId());
 		click(R.id.viewchorehistorybutton);
 
@@ -125,8 +125,8 @@ public class HistoryTest extends AppTest {
 	public void thePieGetsASliceForEachOfTheCurrentUsersChores() {
 		startWithUser("Ann");
 		User bob = makeUser("Bob", 0);
-		activity.doPointGain("Ironing", 50, activity.getUser_2(), 11, false);
-		activity.doPointGain("Dusting", 20, activity.getUser_2(), 15, false);
+		activity.doPointGain("Ironing", 50, activity.getCurrentUser(), 11, false);
+		activity.doPointGain("Dusting", 20, activity.getCurrentUser(), 15, false);
 		activity.doPointGain("Vacuuming", 30, bob, 14, false);
 
 		ShadowWebView web = graph(new Intent(activity, ViewGraphActivity.class).putExtra(Constants.EXTRA_PIE_CHART, true));

@@ -72,7 +72,7 @@ public class ProfilesTest extends AppTest {
 	@Test
 	public void theProfileShowsLevelAndPointsAndStartsThePie() {
 		startWithUser("Ann");
-		db().addPointsToUser(activity.getUser_2(), 300);
+		db().addPointsToUser(activity.getCurrentUser(), 300);
 		click(R.id.viewprofilebutton);
 
 		assertEquals("Ann", text(R.id.profilename));
@@ -120,7 +120,7 @@ public class ProfilesTest extends AppTest {
 		click(R.id.editprofilechoosephoto);
 		answer(Intent.ACTION_PICK, new Intent().setData(Uri.fromFile(picked)));
 
-		assertArrayEquals(PICTURE, Files.readAllBytes(FileUtils.getProfilePicFile(activity.getUser_2()).toPath()));
+		assertArrayEquals(PICTURE, Files.readAllBytes(FileUtils.getProfilePicFile(activity.getCurrentUser()).toPath()));
 	}
 
 	@Test
@@ -136,7 +136,7 @@ public class ProfilesTest extends AppTest {
 		click(R.id.editprofilechoosephoto);
 		answer(Intent.ACTION_PICK, new Intent().setData(photo));
 
-		Bitmap saved = BitmapFactory.decodeFile(FileUtils.getProfilePicFile(activity.getUser_2()).getPath());
+		Bitmap saved = BitmapFactory.decodeFile(FileUtils.getProfilePicFile(activity.getCurrentUser()).getPath());
 		// halved while both sides still cover the 120 px profile picture
 		assertEquals(250, saved.getWidth());
 		assertEquals(150, saved.getHeight());
@@ -195,7 +195,7 @@ public class ProfilesTest extends AppTest {
 		clickRow(R.id.userlist, 0);
 		assertEquals("Current user: Bob", barText(R.id.username));
 		back();
-		assertEquals("Bob", activity.getUser_2().getName());
+		assertEquals("Bob", activity.getCurrentUser().getName());
 
 		start();
 		assertEquals("Current user: Bob", barText(R.id.username));
@@ -218,7 +218,7 @@ public class ProfilesTest extends AppTest {
 		Preferences.getInstance().setUserId(2);
 		assertEquals(0, db().countHistory(activity));
 		Preferences.getInstance().setUserId(1);
-		assertEquals(1, activity.getUser_2().getId());
+		assertEquals(1, activity.getCurrentUser().getId());
 		assertEquals("Current user: Ann", barText(R.id.username));
 		assertEquals(1, ((ListView) view(R.id.userlist)).getAdapter().getCount());
 

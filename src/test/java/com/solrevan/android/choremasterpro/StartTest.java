@@ -51,7 +51,7 @@ public class StartTest extends AppTest {
 		click(R.id.editprofilesavebutton);
 
 		assertEquals("Ann", db().getUser(1).getName());
-		assertEquals(1, activity.getUser_2().getId());
+		assertEquals(1, activity.getCurrentUser().getId());
 		assertTrue(screen() instanceof ViewProfileFragment);
 		assertTrue(text(R.id.profilemessage).startsWith("Welcome, Ann!"));
 
@@ -66,7 +66,7 @@ public class StartTest extends AppTest {
 	public void aRestartGoesStraightHomeWithTheSavedUser() {
 		startWithUser("Ann");
 		makeUser("Bob", 100);
-		db().addPointsToUser(activity.getUser_2(), 75);
+		db().addPointsToUser(activity.getCurrentUser(), 75);
 
 		start();
 
@@ -115,7 +115,7 @@ public class StartTest extends AppTest {
 	@Test
 	public void theBarIsFullAtTheLastLevel() {
 		startWithUser("Ann");
-		activity.setUser(db().addPointsToUser(activity.getUser_2(), 20000));
+		activity.setUser(db().addPointsToUser(activity.getCurrentUser(), 20000));
 
 		assertEquals("13", barText(R.id.level));
 		assertEquals(View.INVISIBLE, ((BottomBarFragment) activity.getFragmentManager()

@@ -69,9 +69,9 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * The current user. Not named getUser, which Context already has with another return type.
+	 * Not named getUser, which Context already has with another return type.
 	 */
-	public User getUser_2() {
+	public User getCurrentUser() {
 		return user;
 	}
 

@@ -78,7 +78,7 @@ public class BottomBarFragment extends Fragment {
 	 */
 	public void drawUser() {
 		
-		User user = ((MainActivity) getActivity()).getUser_2();
+		User user = ((MainActivity) getActivity()).getCurrentUser();
 		
 		// draw to screen
 		

@@ -126,7 +126,7 @@ public class ChoreTimerFragment extends Fragment implements View.OnClickListener
 		super.onCreate(savedInstanceState);
 
 		chores = ((MainActivity) getActivity()).getDataAdapter().getAllChores();
-		user = ((MainActivity) getActivity()).getUser_2();
+		user = ((MainActivity) getActivity()).getCurrentUser();
 
 		// Restores the running or paused timer across recreation. The saved user replaces the one
 		// taken from the activity.

@@ -65,7 +65,7 @@ public class CompleteChoreFragment extends Fragment implements
 			isHidden = savedInstanceState.getBoolean(HIDDEN);
 			user = savedInstanceState.getParcelable(USER);
 		}else{
-			user = ((MainActivity)getActivity()).getUser_2();
+			user = ((MainActivity)getActivity()).getCurrentUser();
 		}
 		
 		chores = ((MainActivity)getActivity()).getDataAdapter().getAllChores();

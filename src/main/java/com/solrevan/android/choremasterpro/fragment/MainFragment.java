@@ -50,7 +50,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
         	isHidden = savedInstanceState.getBoolean(HIDDEN);
 			user = savedInstanceState.getParcelable(USER);
 		}else{
-			user = ((MainActivity)getActivity()).getUser_2();
+			user = ((MainActivity)getActivity()).getCurrentUser();
 		}
         
         // The saved flag is reapplied so a fragment hidden before recreation comes back hidden.
@@ -95,7 +95,7 @@ public class MainFragment extends Fragment implements View.OnClickListener{
 		if(!hidden){
 			// The user is re-read on every show, so a user set by another screen while this one
 			// was hidden shows here.
-			user = ((MainActivity) getActivity()).getUser_2();
+			user = ((MainActivity) getActivity()).getCurrentUser();
 			((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.app_name);
 			loadProfilePic();
 			((MainActivity) getActivity()).showBottomFragment();

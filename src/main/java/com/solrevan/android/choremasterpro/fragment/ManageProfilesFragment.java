@@ -90,7 +90,7 @@ public class ManageProfilesFragment extends Fragment implements View.OnClickList
 						MainActivity activity = (MainActivity) getActivity();
 						// deleteUser refuses the default user.
 						activity.getDataAdapter().deleteUser(user);
-						if (user.getId() == activity.getUser_2().getId()) {
+						if (user.getId() == activity.getCurrentUser().getId()) {
 							activity.setUser(activity.getDataAdapter().getUser(SQLConstants.DEFAULT_USER_ID));
 						}
 						drawList();

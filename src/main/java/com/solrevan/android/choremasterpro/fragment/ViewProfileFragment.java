@@ -58,7 +58,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 		drawUser();
 
 		Bundle args = getArguments();
-		User user = ((MainActivity) getActivity()).getUser_2();
+		User user = ((MainActivity) getActivity()).getCurrentUser();
 		StringBuilder message = new StringBuilder();
 		if (args.getBoolean(Constants.EXTRA_FIRST_PROFILE_VIEW)) {
 			message.append("Welcome, " + user.getName() + "! Every minute of chores earns you a point.\n");
@@ -92,7 +92,7 @@ public class ViewProfileFragment extends Fragment implements View.OnClickListene
 	}
 
 	private void drawUser() {
-		User user = ((MainActivity) getActivity()).getUser_2();
+		User user = ((MainActivity) getActivity()).getCurrentUser();
 
 		Picasso.with(getActivity()).load("file://" + FileUtils.getProfilePicFile(user))
 				.resize(getResources().getDimensionPixelSize(R.dimen.profile_img_size),
