@@ -8,6 +8,7 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.solrevan.android.choremasterpro.Constants;
 import com.solrevan.android.choremasterpro.R;
 import com.solrevan.android.choremasterpro.chore.Chore;
 import com.solrevan.android.choremasterpro.chore.HistoryEvent;
@@ -45,7 +46,7 @@ public class ViewGraphActivity extends ActionBarActivity {
         if (getIntent().getExtras() != null) {
         	Bundle nBundle = getIntent().getExtras();
         	// The "pie" extra picks the chart; with no extras the weekly line graph is shown.
-        	pieMode = nBundle.getBoolean("pie");
+        	pieMode = nBundle.getBoolean(Constants.EXTRA_PIE_CHART);
         }
         
         setContentView(R.layout.viewgraph);

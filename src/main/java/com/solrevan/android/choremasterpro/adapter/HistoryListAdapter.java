@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.solrevan.android.choremasterpro.Constants;
 import com.solrevan.android.choremasterpro.R;
 import com.solrevan.android.choremasterpro.chore.HistoryEvent;
 
@@ -24,7 +25,7 @@ public class HistoryListAdapter extends BaseAdapter {
 	 * Static and shared by all adapters; it is only used from getView on the UI thread. Output
 	 * shows weekday, month, day, year and 12-hour time.
 	 */
-	private static SimpleDateFormat formatter = new SimpleDateFormat("EEE MMM d yyyy h:mm a");
+	private static SimpleDateFormat formatter = new SimpleDateFormat(Constants.DATE_FORMAT);
 	private static TimeZone tz = TimeZone.getDefault();
 	
 	static {

@@ -703,7 +703,7 @@ public class ChoreMasterDataAdapter {
 		// This id is not written to the table. insertUser puts no id in the values, and it
 		// overwrites this field with the row id SQLite assigns. That id is 1 only when this is the
 		// first row ever inserted into the user table.
-		newUser.setId(1);
+		newUser.setId(SQLConstants.DEFAULT_USER_ID);
 		insertUser(newUser);
 	}
 
@@ -739,7 +739,7 @@ public class ChoreMasterDataAdapter {
 		try {
 			// Checked before the database state, so the default user is refused even when the
 			// database is closed.
-			if (user.getId() == 1)
+			if (user.getId() == SQLConstants.DEFAULT_USER_ID)
 				throw new ChoreMasterDataException("Can't delete the default user!");
 			if (null != mDatabase && mDatabase.isOpen()) {
 				int rowId = 0;
@@ -819,9 +819,9 @@ public class ChoreMasterDataAdapter {
 		private static final String TAG="ChoreMasterDataHelper";
 
 		public ChoreMasterDataHelper(Context context) {
-			// Raising the version number here makes the platform call onUpgrade on existing
-			// installs instead of onCreate.
-			super(context, "choremasterpro.db", null, 2);
+			// Raising DB_VERSION makes the platform call onUpgrade on existing installs instead of
+			// onCreate.
+			super(context, SQLConstants.DB_NAME, null, SQLConstants.DB_VERSION);
 		}
 
 		@Override

@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.solrevan.android.choremasterpro.Constants;
 import com.solrevan.android.choremasterpro.R;
 import com.solrevan.android.choremasterpro.activity.MainActivity;
 import com.solrevan.android.choremasterpro.activity.ViewGraphActivity;
@@ -96,7 +97,7 @@ public class ChoreHistoryFragment extends Fragment implements View.OnClickListen
 		}
 
 		// The older button is needed only when there is more than one page of 20.
-		if (eventCount > 20) {
+		if (eventCount > Constants.DEFAULT_HISTORY_LIMIT) {
 			Log.d(TAG, eventCount + " history events found");
 			mOlderButton.setVisibility(View.VISIBLE);
 		} else {
@@ -123,12 +124,12 @@ public class ChoreHistoryFragment extends Fragment implements View.OnClickListen
 		case R.id.newerhistorybutton:
 			// Steps by the page size of 20 used in drawList. The newer button is hidden at offset
 			// 0, so the buttons cannot move offset below zero.
-			offset -= 20;
+			offset -= Constants.DEFAULT_HISTORY_LIMIT;
 
 			drawList(offset);
 			break;
 		case R.id.olderhistorybutton:
-			offset += 20;
+			offset += Constants.DEFAULT_HISTORY_LIMIT;
 
 			drawList(offset);
 			break;
@@ -148,7 +149,7 @@ public class ChoreHistoryFragment extends Fragment implements View.OnClickListen
 	 */
 	private void drawList(int offset) {
 		// Fetches at most 20 events starting at offset; the same 20 paces the buttons in onClick.
-		history = ((MainActivity) getActivity()).getDataAdapter().getHistory(offset, 20, getActivity());
+		history = ((MainActivity) getActivity()).getDataAdapter().getHistory(offset, Constants.DEFAULT_HISTORY_LIMIT, getActivity());
 
 		if (offset == 0) {
 			mNewerButton.setVisibility(View.INVISIBLE);
@@ -158,7 +159,7 @@ public class ChoreHistoryFragment extends Fragment implements View.OnClickListen
 
 		// Example: with 45 events, offset 20 leaves 25 (>20) so older shows; offset 40 leaves 5 so
 		// it hides.
-		if ((eventCount - offset) <= 20) {
+		if ((eventCount - offset) <= Constants.DEFAULT_HISTORY_LIMIT) {
 			mOlderButton.setVisibility(View.INVISIBLE);
 		} else {
 			mOlderButton.setVisibility(View.VISIBLE);

@@ -25,6 +25,7 @@ import com.solrevan.android.choremasterpro.Preferences;
 import com.solrevan.android.choremasterpro.R;
 import com.solrevan.android.choremasterpro.Util;
 import com.solrevan.android.choremasterpro.activity.MainActivity;
+import com.solrevan.android.choremasterpro.db.SQLConstants;
 import com.solrevan.android.choremasterpro.profile.Levels;
 import com.solrevan.android.choremasterpro.profile.User;
 import com.squareup.picasso.Picasso;
@@ -130,8 +131,8 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
 				
 				// The id and the stored user id are set to 1 before saving, so the preference
 				// already refers to this user.
-				user.setId(1L);
-				Preferences.getInstance().setUserId(1L);
+				user.setId(SQLConstants.DEFAULT_USER_ID);
+				Preferences.getInstance().setUserId(SQLConstants.DEFAULT_USER_ID);
 			}else{
 				Log.i(TAG, "In create mode, setting appropriate views");
 				((ActionBarActivity) getActivity()).getSupportActionBar().setTitle(R.string.create_profile);
