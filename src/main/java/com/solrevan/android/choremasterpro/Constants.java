@@ -18,10 +18,7 @@ public class Constants {
 	
 	public static final String PUB_KEY = "YOUR_BASE64_PUBLIC_KEY";
 	
-    /**
-     * The double literal is cast down, so the value is exactly 80000 bytes.
-     */
-    public static final long BIG_FILE_SIZE = (long) 80000.0;  // 80K
+    public static final long BIG_FILE_SIZE = 80000;  // 80K
     
     public static final int DEFAULT_HISTORY_LIMIT = 20;
     

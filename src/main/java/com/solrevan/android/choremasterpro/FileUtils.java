@@ -31,10 +31,8 @@ public class FileUtils {
 	
 	public static Uri getProfilePicUri(User currentUser) {
 		String path = getMediaStorageDir().getPath() + File.separator + currentUser.getId() + "_" + PROFILE_PIC_FILENAME;
-		File logoFile = new File(path);
-		String stringUriLogo = "file://" + logoFile.getPath();
-		Uri outputUri = Uri.parse(stringUriLogo);
-		return outputUri;
+		File profilePicFile = new File(path);
+		return Uri.parse("file://" + profilePicFile.getPath());
 	}
 	
 	public static File getProfilePicFile(User currentUser) {
@@ -46,7 +44,7 @@ public class FileUtils {
 	}
 	
 	public static void saveToProfilePic(Bitmap tempProfilePic, User currentUser) {
-		File profilePicFile = new File(getProfilePicFile(currentUser).getPath());
+		File profilePicFile = getProfilePicFile(currentUser);
 		try {
 			if (!profilePicFile.exists()) {
 				profilePicFile.createNewFile();

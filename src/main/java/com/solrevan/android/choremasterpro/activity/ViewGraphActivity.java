@@ -101,16 +101,13 @@ public class ViewGraphActivity extends ActionBarActivity {
 	 * Creates and opens the adapter on first use; later calls reopen and return the same instance.
 	 */
 	public ChoreMasterDataAdapter getDataAdapter() {
-		ChoreMasterDataAdapter dataAdapter;
 	    if (mDataAdapter == null) {
 	    	mDataAdapter = new ChoreMasterDataAdapter(this);
 	        mDataAdapter.open();
 	    } else {
-	    	dataAdapter = mDataAdapter;
-	    	dataAdapter.open();
+	    	mDataAdapter.open();
 	    }
-	    dataAdapter = mDataAdapter;
-	    return dataAdapter;
+	    return mDataAdapter;
 	}
 	
 	private class GraphWebChromeClient extends WebChromeClient {

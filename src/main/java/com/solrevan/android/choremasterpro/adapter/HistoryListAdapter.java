@@ -65,7 +65,7 @@ public class HistoryListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final HistoryEvent event = (HistoryEvent) mHistory.get(position);
+		final HistoryEvent event = mHistory.get(position);
         View row = convertView;
 
         // Recycled rows are reused, but their text views are looked up again on every call.

@@ -74,7 +74,7 @@ public class UserListAdapter extends BaseAdapter {
             row.setTag(viewHolder);
 		}
 		
-        final User user = (User) mUsers.get(position);
+        final User user = mUsers.get(position);
         // A null entry is not bound.
         if (user != null) {
         	ViewHolder viewHolder = (ViewHolder) row.getTag();

@@ -322,7 +322,7 @@ public class ChoreTimerFragment extends Fragment implements View.OnClickListener
 		String s = "Submit these minutes for the chore: \n\n\""
 				+ mChoreListSpinner.getSelectedItem() + "\"?";
 
-		builder.setMessage("" + s);
+		builder.setMessage(s);
 
 		// Add the OK/Cancel buttons
 		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {

@@ -182,7 +182,7 @@ public class CompleteChoreFragment extends Fragment implements
 		String s = "Submit " + mSeekBar.getProgress() + " points for: \n\"" + 
 				mChoreListSpinner.getSelectedItem() + "\"\nfor " +
 				mUser.getSelectedItem() + "?";
-		builder.setMessage(""+ s)
+		builder.setMessage(s)
 				.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
