@@ -107,8 +107,8 @@ public class ChoreMasterDataAdapter {
 					}
 				}
 			} else throw new ChoreMasterDataException("Database is not open");
-		} catch (ChoreMasterDataException crownDataException) {
-			Log.e(TAG, crownDataException.getMessage());
+		} catch (ChoreMasterDataException cfde) {
+			Log.e(TAG, cfde.getMessage());
 		} finally {
 			finaliseCursor(cursor);
 		}
@@ -148,8 +148,8 @@ public class ChoreMasterDataAdapter {
 					}
 				}
 			} else throw new ChoreMasterDataException("Database is not open");
-		} catch (ChoreMasterDataException crownDataException) {
-			Log.e(TAG, crownDataException.getMessage());
+		} catch (ChoreMasterDataException cfde) {
+			Log.e(TAG, cfde.getMessage());
 		} finally {
 			finaliseCursor(cursor);
 		}
@@ -242,13 +242,13 @@ public class ChoreMasterDataAdapter {
 	public void deleteChore(Chore chore) {
 		try {
 			if (null != mDatabase && mDatabase.isOpen()) {
-				int rowId = 0;
+				int rows = 0;
 				String [] whereArgs = new String [] {String.valueOf(chore.getId())};
-				rowId = mDatabase.delete("chore", "id = ?", whereArgs);
+				rows = mDatabase.delete("chore", "id = ?", whereArgs);
 				// Removes only the chore row. user_chore totals and history rows that point at
 				// this chore id stay in place.
-				if (rowId != 1)
-					throw new ChoreMasterDataException("deleteChore returned rows: "+rowId);
+				if (rows != 1)
+					throw new ChoreMasterDataException("deleteChore returned rows: "+rows);
 				Log.i(TAG, "Deleting chore: "+chore);
 			} else throw new ChoreMasterDataException("Database is not open");
 		} catch (ChoreMasterDataException cfde) {
@@ -376,8 +376,8 @@ public class ChoreMasterDataAdapter {
 				rows = mDatabase.delete("user_chore", "userId = ?", params);
 				Log.i(TAG, "Deleting chore totals for userid: "+userId+" Rows returned: "+rows);
 			} else throw new ChoreMasterDataException("Database is not open");
-		} catch (ChoreMasterDataException crownDataException) {
-			Log.e(TAG, crownDataException.getMessage());
+		} catch (ChoreMasterDataException cfde) {
+			Log.e(TAG, cfde.getMessage());
 		}
 	}
 
@@ -505,11 +505,11 @@ public class ChoreMasterDataAdapter {
 	public void deleteHistoryEvent(HistoryEvent historyEvent) {
 		try {
 			if (null != mDatabase && mDatabase.isOpen()) {
-				int rowId = 0;
+				int rows = 0;
 				String [] whereArgs = new String [] {String.valueOf(historyEvent.getId())};
-				rowId = mDatabase.delete("history", "id = ?", whereArgs);
-				if (rowId != 1)
-					throw new ChoreMasterDataException("deleteHistoryEvent returned rows: "+rowId);
+				rows = mDatabase.delete("history", "id = ?", whereArgs);
+				if (rows != 1)
+					throw new ChoreMasterDataException("deleteHistoryEvent returned rows: "+rows);
 				Log.i(TAG, "Deleting event: "+historyEvent);
 			} else throw new ChoreMasterDataException("Database is not open");
 		} catch (ChoreMasterDataException cfde) {
@@ -593,8 +593,8 @@ public class ChoreMasterDataAdapter {
 				rows = mDatabase.delete("history", "userId = ?", params);
 				Log.i(TAG, "Deleting history for userid: "+userId+" Rows returned: "+rows);
 			} else throw new ChoreMasterDataException("Database is not open");
-		} catch (ChoreMasterDataException crownDataException) {
-			Log.e(TAG, crownDataException.getMessage());
+		} catch (ChoreMasterDataException cfde) {
+			Log.e(TAG, cfde.getMessage());
 		}
 	}
 
@@ -629,8 +629,8 @@ public class ChoreMasterDataAdapter {
 				cursor.moveToFirst();
 				user = new User(cursor);
 			} else throw new ChoreMasterDataException("Database is not open");
-		} catch (ChoreMasterDataException crownDataException) {
-			Log.e(TAG, crownDataException.getMessage());
+		} catch (ChoreMasterDataException cfde) {
+			Log.e(TAG, cfde.getMessage());
 		} finally {
 			finaliseCursor(cursor);
 		}
@@ -657,8 +657,8 @@ public class ChoreMasterDataAdapter {
 					}
 				}
 			} else throw new ChoreMasterDataException("Database is not open");
-		} catch (ChoreMasterDataException crownDataException) {
-			Log.e(TAG, crownDataException.getMessage());
+		} catch (ChoreMasterDataException cfde) {
+			Log.e(TAG, cfde.getMessage());
 		} finally {
 			finaliseCursor(cursor);
 		}
@@ -742,11 +742,11 @@ public class ChoreMasterDataAdapter {
 			if (user.getId() == SQLConstants.DEFAULT_USER_ID)
 				throw new ChoreMasterDataException("Can't delete the default user!");
 			if (null != mDatabase && mDatabase.isOpen()) {
-				int rowId = 0;
+				int rows = 0;
 				String [] whereArgs = new String [] {String.valueOf(user.getId())};
-				rowId = mDatabase.delete("user", "id = ?", whereArgs);
-				if (rowId != 1)
-					throw new ChoreMasterDataException("deleteUser returned rows: "+rowId);
+				rows = mDatabase.delete("user", "id = ?", whereArgs);
+				if (rows != 1)
+					throw new ChoreMasterDataException("deleteUser returned rows: "+rows);
 				Log.i(TAG, "Deleting user: "+user);
 				// Runs only after the user row was actually deleted. If that delete fails, the
 				// history and totals are left untouched. The three deletes are not in one
